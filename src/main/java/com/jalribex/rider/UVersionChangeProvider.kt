@@ -151,8 +151,9 @@ class UVersionChangeProvider(
 
     private fun runStatus(repoRoot: String, paths: List<String>): List<FileStatusEntry> {
         return CliRunner.run<StatusOutput>(
-            assetPath = listOf("status") + paths,
-            workingDirectory = File(repoRoot),
+            args = listOf("status") + paths,
+            type = StatusOutput::class.java,
+            workDir = File(repoRoot),
             project = project,
         ).files
     }

@@ -81,7 +81,7 @@ class UVersionCheckinEnvironment(
         // buildBulkArgs may move the paths into a temp file. That file is deleted in the finally
         // block whether or not the run succeeds.
         val bulk = CliRunner.buildBulkArgs(
-            command = listOf("checkin", "--message=$commitMessage"),
+            base = listOf("checkin", "--message=$commitMessage"),
             paths = paths,
         )
 
@@ -92,8 +92,9 @@ class UVersionCheckinEnvironment(
 
         try {
             val result = CliRunner.run<CheckinOutput>(
-                assetPath = bulk.args,
-                workingDirectory = File(repoRoot),
+                args = bulk.args,
+                type = CheckinOutput::class.java,
+                workDir = File(repoRoot),
                 timeoutMs = 60 * 60 * 1000L,   // one hour
                 project = project,
             )

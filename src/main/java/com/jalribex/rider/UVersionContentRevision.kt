@@ -23,8 +23,8 @@ class UVersionContentRevision(
 
         return try {
             val bytes = CliRunner.runBytes(
-                assetPath = listOf("content", relPath, "--revision", revision.toString()),
-                workingDirectory = File(repoRoot),
+                args = listOf("content", relPath, "--revision", revision.toString()),
+                workDir = File(repoRoot),
                 project = project,
             )
             // Bytes are decoded with the file's own charset, so the diff matches the encoding of

@@ -38,8 +38,9 @@ class UVersionEditFileProvider(
             ProgressManager.getInstance().runProcessWithProgressSynchronously(
                 ThrowableComputable<CheckoutOutput, Exception> {
                     CliRunner.run<CheckoutOutput>(
-                        assetPath = bulk.args,
-                        workingDirectory = File(repoRoot),
+                        args = bulk.args,
+                        type = CheckoutOutput::class.java,
+                        workDir = File(repoRoot),
                         project = project,
                     )
                 },

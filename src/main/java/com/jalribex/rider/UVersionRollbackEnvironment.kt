@@ -45,7 +45,7 @@ class UVersionRollbackEnvironment(private val project: Project) : RollbackEnviro
         // succeeds or throws.
         val bulk = CliRunner.buildBulkArgs(listOf("revert"), paths)
         try {
-            val result = CliRunner.run(
+            val result = CliRunner.run<RevertOutput>(
                 bulk.args, RevertOutput::class.java, File(repoRoot),
                 120_000L, project,
             )
@@ -93,7 +93,7 @@ class UVersionRollbackEnvironment(private val project: Project) : RollbackEnviro
         // revert restores a missing file.
         val bulk = CliRunner.buildBulkArgs(listOf("revert"), paths)
         try {
-            val result = CliRunner.run(
+            val result = CliRunner.run<RevertOutput>(
                 bulk.args, RevertOutput::class.java, File(repoRoot),
                 120_000L, project,
             )

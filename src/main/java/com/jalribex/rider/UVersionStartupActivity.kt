@@ -37,9 +37,9 @@ class UVersionStartupActivity : ProjectActivity {
             // The CLI call blocks, so it runs on the IO dispatcher instead of the activity's own
             // context.
             val info = withContext(Dispatchers.IO) {
-                CliRunner.run(
+                CliRunner.run<InfoOutput>(
                     listOf("info"), InfoOutput::class.java,
-                    workingDir = workDir, project = project,
+                    workDir = workDir, project = project,
                 )
             }
             val user = info.user

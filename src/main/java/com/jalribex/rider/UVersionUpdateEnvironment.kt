@@ -48,9 +48,9 @@ class UVersionUpdateEnvironment(private val project: Project) : UpdateEnvironmen
         indicator.isIndeterminate = true
         try {
             // The timeout is 21,600,000 ms, which is 6 hours.
-            val result = CliRunner.run(
+            val result = CliRunner.run<SyncOutput>(
                 listOf("sync"), SyncOutput::class.java,
-                workingDir = File(repoRoot),
+                workDir = File(repoRoot),
                 // 6h ceiling
                 timeoutMs = 21_600_000L,
                 project = project,

@@ -57,9 +57,9 @@ class UVersionConfigurable(private val project: Project) : Configurable {
                 {
                     CliRunner.run(
                         args = listOf("info"),
-                        typeRef = InfoOutput::class.java,
-                        cwd = RepoRoot.findDir(project),
-                        uvExePath = exeOverride,
+                        type = InfoOutput::class.java,
+                        workDir = RepoRoot.findDir(project),
+                        exeOverride = exeOverride,
                     )
                 },
                 "uVersion: Verifying CLI",

@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ Platform API, which no registry here serves: only what the plug-in calls.
+package com.intellij.openapi.components;
+
+public @interface Storage {
+    String value() default "";
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IntelliJ Platform API, which no registry here serves: only what the plug-in calls.
+package com.intellij.openapi.vcs.rollback;
+
+import com.intellij.openapi.vcs.changes.Change;
+
+public interface RollbackProgressListener {
+    void accept(Change change);
+}
