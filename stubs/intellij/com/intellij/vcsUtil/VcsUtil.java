@@ -6,6 +6,6 @@ import java.io.File;
 
 public class VcsUtil {
     public static FilePath getFilePath(File file, boolean isDirectory) {
-        return new FilePath(file, isDirectory);
+        return new FilePath(file);
     }
 }

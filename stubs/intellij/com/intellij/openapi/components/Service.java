@@ -5,5 +5,5 @@ package com.intellij.openapi.components;
 public @interface Service {
     Level[] value() default {};
 
-    enum Level { APP, PROJECT }
+    enum Level { PROJECT }
 }

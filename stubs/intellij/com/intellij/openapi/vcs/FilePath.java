@@ -8,11 +8,9 @@ import java.nio.charset.StandardCharsets;
 /** A local path, which need not exist; made by {@code VcsUtil.getFilePath}. */
 public class FilePath {
     private final File file;
-    private final boolean directory;
 
-    public FilePath(File file, boolean directory) {
+    public FilePath(File file) {
         this.file = file;
-        this.directory = directory;
     }
 
     public String getPath() {
@@ -21,10 +19,6 @@ public class FilePath {
 
     public String getName() {
         return file.getName();
-    }
-
-    public boolean isDirectory() {
-        return directory;
     }
 
     public File getIOFile() {
