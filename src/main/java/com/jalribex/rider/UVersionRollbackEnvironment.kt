@@ -25,7 +25,7 @@ class UVersionRollbackEnvironment(private val project: Project) : RollbackEnviro
 
     override fun rollbackChanges(
         changes: MutableList<out Change>,
-        deletedFiles: MutableList<VcsException>,
+        exceptions: MutableList<VcsException>,
         feedback: RollbackProgressListener,
     ) {
         // Without a repository root the rollback ends with no error reported.
@@ -54,7 +54,7 @@ class UVersionRollbackEnvironment(private val project: Project) : RollbackEnviro
             // A partial failure yields one combined error, and every change has already been
             // passed to the listener, including the failed ones.
             if (result.failed.isNotEmpty()) {
-                deletedFiles.add(
+                exceptions.add(
                     VcsException(
                         "uVersion could not revert ${result.failed.size} file(s); " +
                             "they keep their local edits and stay checked out: " +
@@ -63,9 +63,9 @@ class UVersionRollbackEnvironment(private val project: Project) : RollbackEnviro
                 )
             }
         } catch (e: Exception) {
-            // Failures are collected into deletedFiles rather than thrown, so the IDE shows them
+            // Failures are collected into exceptions rather than thrown, so the IDE shows them
             // as rollback errors.
-            deletedFiles.add(VcsException("Revert failed: ${e.message}", e))
+            exceptions.add(VcsException("Revert failed: ${e.message}", e))
         } finally {
             bulk.tempFile?.delete()
         }
@@ -76,14 +76,14 @@ class UVersionRollbackEnvironment(private val project: Project) : RollbackEnviro
      */
     override fun rollbackModifiedWithoutCheckout(
         files: MutableList<out VirtualFile>,
-        deletedFiles: MutableList<in VcsException>,
+        exceptions: MutableList<in VcsException>,
         listener: RollbackProgressListener,
     ) {
     }
 
     override fun rollbackMissingFileDeletion(
         files: MutableList<out FilePath>,
-        deletedFiles: MutableList<in VcsException>,
+        exceptions: MutableList<in VcsException>,
         listener: RollbackProgressListener,
     ) {
         val repoRoot = RepoRoot.find(project) ?: return
@@ -98,7 +98,7 @@ class UVersionRollbackEnvironment(private val project: Project) : RollbackEnviro
                 120_000L, project,
             )
             if (result.failed.isNotEmpty()) {
-                deletedFiles.add(
+                exceptions.add(
                     VcsException(
                         "uVersion could not restore ${result.failed.size} file(s): " +
                             result.failed.joinToString(", "),
@@ -106,7 +106,7 @@ class UVersionRollbackEnvironment(private val project: Project) : RollbackEnviro
                 )
             }
         } catch (e: Exception) {
-            deletedFiles.add(VcsException("Restore failed: ${e.message}", e))
+            exceptions.add(VcsException("Restore failed: ${e.message}", e))
         } finally {
             bulk.tempFile?.delete()
         }
