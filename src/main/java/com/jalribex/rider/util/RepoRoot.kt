@@ -63,8 +63,7 @@ object RepoRoot {
         // Any failure while querying VCS roots is treated as no mapped root, so find falls back to
         // basePath.
         return try {
-            val clm = ProjectLevelVcsManager.getInstance(project)
-            clm.allVcsRoots
+            ProjectLevelVcsManager.getInstance(project).allVcsRoots
                 .asSequence()
                 .filter { it.vcs?.name == "uVersion" }
                 .mapNotNull { root -> root.path?.path?.let { File(it) } }
