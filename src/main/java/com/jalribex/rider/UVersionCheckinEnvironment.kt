@@ -56,7 +56,7 @@ class UVersionCheckinEnvironment(
             val fp = change.afterRevision?.file ?: change.beforeRevision?.file ?: continue
             val relPath = PathUtils.toRelativePath(repoRoot, fp)
             if (relPath == null) {
-                unresolved.add(fp.getPath())
+                unresolved.add(fp.path)
                 continue
             }
             paths.add(relPath)
